@@ -1,0 +1,309 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CubeCanvas extends Canvas implements Runnable {
+   private int width;
+   private int height;
+   private Graphics buffer_g;
+   private Image buffer;
+   private g model;
+   private f camera;
+   private double angleX;
+   private double angleY;
+   private double angleZ;
+   private int offsetX;
+   private int offsetY;
+   private int offsetZ;
+   private double movX;
+   private double movY;
+   private int frame;
+   private int[] pixels;
+
+   public CubeCanvas() {
+      this.setFullScreenMode(true);
+      this.width = this.getWidth();
+      this.height = this.getHeight();
+      this.buffer = Image.createImage(this.width, this.height);
+      this.buffer_g = this.buffer.getGraphics();
+      this.buffer_g.setColor(0);
+      this.buffer_g.fillRect(0, 0, this.width, this.height);
+      // Only half a screen of pixels is kept. paint draws this strip twice, at the top and at the
+      // bottom, to cover the whole canvas.
+      this.pixels = new int[this.width * (this.height / 2)];
+
+      // translucent black, drawn over each frame to leave fading trails
+      for(int index = 0; index < this.pixels.length; ++index) {
+         this.pixels[index] = 671088640;
+      }
+
+      // Vertex and Face read these values for the screen centre, the off-screen test and the far
+      // depth limit.
+      b.____ = this.width;
+      b._____ = this.height;
+      b._l_ = 5000;
+      this.model = new Cube(30).buildModel(16711680);
+      this.camera = new f();
+      this.angleX = 0.0D;
+      this.angleY = 0.0D;
+      this.angleZ = 0.0D;
+      this.offsetX = 0;
+      this.offsetY = 0;
+      // At depth 350, a corner 15 units from the axis lands about 12 pixels from the screen
+      // centre.
+      this.offsetZ = 350;
+      double direction = Math.toRadians((double)Util.randomAngle(0, 360));
+      // The cube moves five units per frame in a random direction.
+      this.movX = Math.cos(direction) * 5.0D;
+      this.movY = Math.sin(direction) * 5.0D;
+      this.frame = 0;
+      (new Thread(this)).start();
+   }
+
+   public final void paint(Graphics graphics) {
+      this.buffer_g.drawRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height / 2, true);
+      this.buffer_g.drawRGB(this.pixels, 0, this.width, 0, this.height / 2, this.width, this.height / 2, true);
+      g model = this.model;
+      Graphics target = this.buffer_g;
+      f camera = this.camera;
+      if (!model.__.isEmpty() && target != null && camera != null) {
+         Vector faces = model.__;
+         int size = faces.size();
+         int gapIndex;
+
+         // Shell sort the faces by depth, using the model's gap sequence
+         for(gapIndex = 0; model.___[gapIndex] < size; ++gapIndex) {
+         }
+
+         // The gap table must rise and hold an entry at least as large as the face count, or the
+         // search above runs past its end. Sorting then walks down from the largest gap below that
+         // count.
+         while(--gapIndex >= 0) {
+            int gap = model.___[gapIndex];
+            for(int start = gap; start < size; ++start) {
+               int position = start;
+               d face = (d)faces.elementAt(start);
+               int depth = face.___2();
+
+               // Faces are sorted by ascending average depth, so the nearest face ends up at index
+               // 0.
+               for(; position >= gap && ((d)faces.elementAt(position - gap)).___2() > depth; position -= gap) {
+                  faces.setElementAt(faces.elementAt(position - gap), position);
+               }
+
+               faces.setElementAt(face, position);
+            }
+         }
+
+         // draw the deepest faces first
+         for(int index = model.__.size() - 1; index >= 0; --index) {
+            // An exception from one face is swallowed so the remaining faces still draw.
+            try {
+               d face = (d)model.__.elementAt(index);
+               face.___5(camera);
+               face.___3(target, model.___2);
+            } catch (Exception ignored) {
+            }
+         }
+      }
+
+      // Anchor 20 is TOP | LEFT, which places the finished frame at the canvas origin.
+      graphics.drawImage(this.buffer, 0, 0, 20);
+      e.___2(graphics);
+   }
+
+   public final void run() {
+      while(true) {
+         f camera = this.camera;
+         // The matrix is rebuilt from identity every frame, so the absolute angles are applied
+         // each time and rounding does not pile up.
+         camera.____ = 0.0F;
+         camera.___2 = 1.0F;
+         camera.__ = 0.0F;
+         camera.___ = 0.0F;
+         camera.__l_ = 0.0F;
+         camera._____ = 0.0F;
+         camera._l_ = 1.0F;
+         camera._l__ = 0.0F;
+         camera._ll__ = 0.0F;
+         camera.__l__ = 0.0F;
+         camera._ll_ = 0.0F;
+         camera.__ll_ = 1.0F;
+
+         // rotate about the X axis
+         double radians = this.angleX * 0.017453292519943295D;
+         double cos = Math.cos(radians);
+         double sin = Math.sin(radians);
+         // Rotating about X mixes only the second and third rows, translation included. Every new
+         // value is computed before any is stored, because each one reads the old values.
+         float m10 = (float)(camera._____ * cos + camera.__l__ * sin);
+         float m11 = (float)(camera._l_ * cos + camera._ll_ * sin);
+         float m12 = (float)(camera._l__ * cos + camera.__ll_ * sin);
+         float m13 = (float)(camera.__l_ * cos + camera._ll__ * sin);
+         float m20 = (float)(camera.__l__ * cos - camera._____ * sin);
+         float m21 = (float)(camera._ll_ * cos - camera._l_ * sin);
+         float m22 = (float)(camera.__ll_ * cos - camera._l__ * sin);
+         float m23 = (float)(camera._ll__ * cos - camera.__l_ * sin);
+         camera.__l_ = m13;
+         camera._____ = m10;
+         camera._l_ = m11;
+         camera._l__ = m12;
+         camera._ll__ = m23;
+         camera.__l__ = m20;
+         camera._ll_ = m21;
+         camera.__ll_ = m22;
+
+         // rotate about the Y axis
+         radians = this.angleY * 0.017453292519943295D;
+         cos = Math.cos(radians);
+         sin = Math.sin(radians);
+         // Rotating about Y mixes the first and third rows. All new values are computed before any
+         // is stored.
+         float m00 = (float)(camera.___2 * cos + camera.__l__ * sin);
+         float m01 = (float)(camera.__ * cos + camera._ll_ * sin);
+         float m02 = (float)(camera.___ * cos + camera.__ll_ * sin);
+         float m03 = (float)(camera.____ * cos + camera._ll__ * sin);
+         m20 = (float)(camera.__l__ * cos - camera.___2 * sin);
+         m21 = (float)(camera._ll_ * cos - camera.__ * sin);
+         m22 = (float)(camera.__ll_ * cos - camera.___ * sin);
+         m23 = (float)(camera._ll__ * cos - camera.____ * sin);
+         camera.____ = m03;
+         camera.___2 = m00;
+         camera.__ = m01;
+         camera.___ = m02;
+         camera._ll__ = m23;
+         camera.__l__ = m20;
+         camera._ll_ = m21;
+         camera.__ll_ = m22;
+
+         // rotate about the Z axis
+         radians = this.angleZ * 0.017453292519943295D;
+         cos = Math.cos(radians);
+         sin = Math.sin(radians);
+         // Rotating about Z mixes the first and second rows, in the same compute-then-store order.
+         m10 = (float)(camera._____ * cos + camera.___2 * sin);
+         m11 = (float)(camera._l_ * cos + camera.__ * sin);
+         m12 = (float)(camera._l__ * cos + camera.___ * sin);
+         m13 = (float)(camera.__l_ * cos + camera.____ * sin);
+         m00 = (float)(camera.___2 * cos - camera._____ * sin);
+         m01 = (float)(camera.__ * cos - camera._l_ * sin);
+         m02 = (float)(camera.___ * cos - camera._l__ * sin);
+         m03 = (float)(camera.____ * cos - camera.__l_ * sin);
+         camera.__l_ = m13;
+         camera._____ = m10;
+         camera._l_ = m11;
+         camera._l__ = m12;
+         camera.____ = m03;
+         camera.___2 = m00;
+         camera.__ = m01;
+         camera.___ = m02;
+
+         // The offsets are added after the rotations, so the cube spins about its own centre and
+         // is then moved.
+         camera.____ += (float)this.offsetX;
+         camera.__l_ += (float)this.offsetY;
+         camera._ll__ += (float)this.offsetZ;
+         this.angleX += 5.0D;
+         this.angleY += 2.0D;
+         this.angleZ += 3.0D;
+         // The angles grow by 5, 2 and 3 degrees per frame and restart at 1 once past 360.
+         if (this.angleX > 360.0D) {
+            this.angleX = 1.0D;
+         }
+
+         if (this.angleY > 360.0D) {
+            this.angleY = 1.0D;
+         }
+
+         if (this.angleZ > 360.0D) {
+            this.angleZ = 1.0D;
+         }
+
+         // The offset is checked before the step, so it can pass half the canvas size by up to one
+         // step before the velocity flips.
+         if (this.offsetX > this.width / 2) {
+            this.movX = -this.movX;
+         } else if (this.offsetX < -this.width / 2) {
+            this.movX = -this.movX;
+         }
+
+         if (this.offsetY > this.height / 2) {
+            this.movY = -this.movY;
+         } else if (this.offsetY < -this.height / 2) {
+            this.movY = -this.movY;
+         }
+
+         // The int cast truncates toward zero. A step under one unit moves the offset only when it
+         // is negative: 10 + 0.5 stays 10, but 10 - 0.5 becomes 9.
+         this.offsetX = (int)((double)this.offsetX + this.movX);
+         this.offsetY = (int)((double)this.offsetY + this.movY);
+         ++this.frame;
+         if (this.frame >= 360) {
+            this.frame = 0;
+         }
+
+         // frame runs from 0 to 359 and serves as the hue, so the colour cycles once every 360
+         // frames.
+         int color = Util.toRgb(this.frame, 100, 100);
+         int size = this.model.__.size();
+
+         // Every face is given the same colour each frame.
+         for(int index = 0; index < size; ++index) {
+            d face = (d)this.model.__.elementAt(index);
+            face.___2 = color;
+            this.model.__.setElementAt(face, index);
+         }
+
+         this.repaint();
+
+         try {
+            // The 20 ms pause limits the loop to about 50 updates per second.
+            Thread.sleep(20L);
+         } catch (InterruptedException exception) {
+            exception.printStackTrace();
+         }
+      }
+   }
+
+   protected final void sizeChanged(int w, int h) {
+      this.width = this.getWidth();
+      this.height = this.getHeight();
+      super.sizeChanged(w, h);
+   }
+
+   protected final void keyPressed(int keyCode) {
+      int gameAction = this.getGameAction(keyCode);
+      switch(gameAction) {
+      // Game actions 1, 2, 5 and 6 are UP, LEFT, RIGHT and DOWN. Each press moves the cube 5
+      // units.
+      case 1:
+         this.offsetY += 5;
+         break;
+      case 2:
+         this.offsetX -= 5;
+         break;
+      case 5:
+         this.offsetX += 5;
+         break;
+      case 6:
+         this.offsetY -= 5;
+         break;
+      default:
+         // Keys 1 and 3 move the cube away from or toward the viewer by 5 units.
+         if (keyCode == '1') {
+            this.offsetZ += 5;
+            System.out.println(this.offsetZ);
+         } else if (keyCode == '3') {
+            this.offsetZ -= 5;
+         }
+      }
+
+   }
+
+   protected final void keyRepeated(int keyCode) {
+      // A held key repeats the press, so the cube keeps moving while the key is down.
+      this.keyPressed(keyCode);
+   }
+}
