@@ -17,12 +17,12 @@ public final class Cube {
       this.faces[5] = new Vertex[]{new Vertex(half, -half, -half), new Vertex(half, -half, half), new Vertex(half, half, half), new Vertex(half, half, -half)};
    }
 
-   public final g buildModel(int color) {
-      g model = new g();
+   public final Model buildModel(int color) {
+      Model model = new Model();
 
       for(int index = 0; index < this.faces.length; ++index) {
          Face face = new Face(this.faces[index][0], this.faces[index][1], this.faces[index][2], this.faces[index][3], 16711680);
-         model.__.addElement(face);
+         model.faces.addElement(face);
       }
 
       return model;

@@ -9,8 +9,8 @@ public final class CubeCanvas extends Canvas implements Runnable {
    private int height;
    private Graphics buffer_g;
    private Image buffer;
-   private g model;
-   private f camera;
+   private Model model;
+   private Transform camera;
    private double angleX;
    private double angleY;
    private double angleZ;
@@ -41,11 +41,11 @@ public final class CubeCanvas extends Canvas implements Runnable {
 
       // Vertex and Face read these values for the screen centre, the off-screen test and the far
       // depth limit.
-      b.____ = this.width;
-      b._____ = this.height;
-      b._l_ = 5000;
+      Config.screenWidth = this.width;
+      Config.screenHeight = this.height;
+      Config.viewDistance = 5000;
       this.model = new Cube(30).buildModel(16711680);
-      this.camera = new f();
+      this.camera = new Transform();
       this.angleX = 0.0D;
       this.angleY = 0.0D;
       this.angleZ = 0.0D;
@@ -65,31 +65,31 @@ public final class CubeCanvas extends Canvas implements Runnable {
    public final void paint(Graphics graphics) {
       this.buffer_g.drawRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height / 2, true);
       this.buffer_g.drawRGB(this.pixels, 0, this.width, 0, this.height / 2, this.width, this.height / 2, true);
-      g model = this.model;
+      Model model = this.model;
       Graphics target = this.buffer_g;
-      f camera = this.camera;
-      if (!model.__.isEmpty() && target != null && camera != null) {
-         Vector faces = model.__;
+      Transform camera = this.camera;
+      if (!model.faces.isEmpty() && target != null && camera != null) {
+         Vector faces = model.faces;
          int size = faces.size();
          int gapIndex;
 
          // Shell sort the faces by depth, using the model's gap sequence
-         for(gapIndex = 0; model.___[gapIndex] < size; ++gapIndex) {
+         for(gapIndex = 0; model.shellGaps[gapIndex] < size; ++gapIndex) {
          }
 
          // The gap table must rise and hold an entry at least as large as the face count, or the
          // search above runs past its end. Sorting then walks down from the largest gap below that
          // count.
          while(--gapIndex >= 0) {
-            int gap = model.___[gapIndex];
+            int gap = model.shellGaps[gapIndex];
             for(int start = gap; start < size; ++start) {
                int position = start;
-               d face = (d)faces.elementAt(start);
-               int depth = face.___2();
+               Shape face = (Shape)faces.elementAt(start);
+               int depth = face.depth();
 
                // Faces are sorted by ascending average depth, so the nearest face ends up at index
                // 0.
-               for(; position >= gap && ((d)faces.elementAt(position - gap)).___2() > depth; position -= gap) {
+               for(; position >= gap && ((Shape)faces.elementAt(position - gap)).depth() > depth; position -= gap) {
                   faces.setElementAt(faces.elementAt(position - gap), position);
                }
 
@@ -98,12 +98,12 @@ public final class CubeCanvas extends Canvas implements Runnable {
          }
 
          // draw the deepest faces first
-         for(int index = model.__.size() - 1; index >= 0; --index) {
+         for(int index = model.faces.size() - 1; index >= 0; --index) {
             // An exception from one face is swallowed so the remaining faces still draw.
             try {
-               d face = (d)model.__.elementAt(index);
-               face.___5(camera);
-               face.___3(target, model.___2);
+               Shape face = (Shape)model.faces.elementAt(index);
+               face.transform(camera);
+               face.draw(target, model.shaded);
             } catch (Exception ignored) {
             }
          }
@@ -111,26 +111,26 @@ public final class CubeCanvas extends Canvas implements Runnable {
 
       // Anchor 20 is TOP | LEFT, which places the finished frame at the canvas origin.
       graphics.drawImage(this.buffer, 0, 0, 20);
-      e.___2(graphics);
+      FpsCounter.drawFps(graphics);
    }
 
    public final void run() {
       while(true) {
-         f camera = this.camera;
+         Transform camera = this.camera;
          // The matrix is rebuilt from identity every frame, so the absolute angles are applied
          // each time and rounding does not pile up.
-         camera.____ = 0.0F;
-         camera.___2 = 1.0F;
-         camera.__ = 0.0F;
-         camera.___ = 0.0F;
-         camera.__l_ = 0.0F;
-         camera._____ = 0.0F;
-         camera._l_ = 1.0F;
-         camera._l__ = 0.0F;
-         camera._ll__ = 0.0F;
-         camera.__l__ = 0.0F;
-         camera._ll_ = 0.0F;
-         camera.__ll_ = 1.0F;
+         camera.m03 = 0.0F;
+         camera.m00 = 1.0F;
+         camera.m01 = 0.0F;
+         camera.m02 = 0.0F;
+         camera.m13 = 0.0F;
+         camera.m10 = 0.0F;
+         camera.m11 = 1.0F;
+         camera.m12 = 0.0F;
+         camera.m23 = 0.0F;
+         camera.m20 = 0.0F;
+         camera.m21 = 0.0F;
+         camera.m22 = 1.0F;
 
          // rotate about the X axis
          double radians = this.angleX * 0.017453292519943295D;
@@ -138,22 +138,22 @@ public final class CubeCanvas extends Canvas implements Runnable {
          double sin = Math.sin(radians);
          // Rotating about X mixes only the second and third rows, translation included. Every new
          // value is computed before any is stored, because each one reads the old values.
-         float m10 = (float)(camera._____ * cos + camera.__l__ * sin);
-         float m11 = (float)(camera._l_ * cos + camera._ll_ * sin);
-         float m12 = (float)(camera._l__ * cos + camera.__ll_ * sin);
-         float m13 = (float)(camera.__l_ * cos + camera._ll__ * sin);
-         float m20 = (float)(camera.__l__ * cos - camera._____ * sin);
-         float m21 = (float)(camera._ll_ * cos - camera._l_ * sin);
-         float m22 = (float)(camera.__ll_ * cos - camera._l__ * sin);
-         float m23 = (float)(camera._ll__ * cos - camera.__l_ * sin);
-         camera.__l_ = m13;
-         camera._____ = m10;
-         camera._l_ = m11;
-         camera._l__ = m12;
-         camera._ll__ = m23;
-         camera.__l__ = m20;
-         camera._ll_ = m21;
-         camera.__ll_ = m22;
+         float m10 = (float)(camera.m10 * cos + camera.m20 * sin);
+         float m11 = (float)(camera.m11 * cos + camera.m21 * sin);
+         float m12 = (float)(camera.m12 * cos + camera.m22 * sin);
+         float m13 = (float)(camera.m13 * cos + camera.m23 * sin);
+         float m20 = (float)(camera.m20 * cos - camera.m10 * sin);
+         float m21 = (float)(camera.m21 * cos - camera.m11 * sin);
+         float m22 = (float)(camera.m22 * cos - camera.m12 * sin);
+         float m23 = (float)(camera.m23 * cos - camera.m13 * sin);
+         camera.m13 = m13;
+         camera.m10 = m10;
+         camera.m11 = m11;
+         camera.m12 = m12;
+         camera.m23 = m23;
+         camera.m20 = m20;
+         camera.m21 = m21;
+         camera.m22 = m22;
 
          // rotate about the Y axis
          radians = this.angleY * 0.017453292519943295D;
@@ -161,50 +161,50 @@ public final class CubeCanvas extends Canvas implements Runnable {
          sin = Math.sin(radians);
          // Rotating about Y mixes the first and third rows. All new values are computed before any
          // is stored.
-         float m00 = (float)(camera.___2 * cos + camera.__l__ * sin);
-         float m01 = (float)(camera.__ * cos + camera._ll_ * sin);
-         float m02 = (float)(camera.___ * cos + camera.__ll_ * sin);
-         float m03 = (float)(camera.____ * cos + camera._ll__ * sin);
-         m20 = (float)(camera.__l__ * cos - camera.___2 * sin);
-         m21 = (float)(camera._ll_ * cos - camera.__ * sin);
-         m22 = (float)(camera.__ll_ * cos - camera.___ * sin);
-         m23 = (float)(camera._ll__ * cos - camera.____ * sin);
-         camera.____ = m03;
-         camera.___2 = m00;
-         camera.__ = m01;
-         camera.___ = m02;
-         camera._ll__ = m23;
-         camera.__l__ = m20;
-         camera._ll_ = m21;
-         camera.__ll_ = m22;
+         float m00 = (float)(camera.m00 * cos + camera.m20 * sin);
+         float m01 = (float)(camera.m01 * cos + camera.m21 * sin);
+         float m02 = (float)(camera.m02 * cos + camera.m22 * sin);
+         float m03 = (float)(camera.m03 * cos + camera.m23 * sin);
+         m20 = (float)(camera.m20 * cos - camera.m00 * sin);
+         m21 = (float)(camera.m21 * cos - camera.m01 * sin);
+         m22 = (float)(camera.m22 * cos - camera.m02 * sin);
+         m23 = (float)(camera.m23 * cos - camera.m03 * sin);
+         camera.m03 = m03;
+         camera.m00 = m00;
+         camera.m01 = m01;
+         camera.m02 = m02;
+         camera.m23 = m23;
+         camera.m20 = m20;
+         camera.m21 = m21;
+         camera.m22 = m22;
 
          // rotate about the Z axis
          radians = this.angleZ * 0.017453292519943295D;
          cos = Math.cos(radians);
          sin = Math.sin(radians);
          // Rotating about Z mixes the first and second rows, in the same compute-then-store order.
-         m10 = (float)(camera._____ * cos + camera.___2 * sin);
-         m11 = (float)(camera._l_ * cos + camera.__ * sin);
-         m12 = (float)(camera._l__ * cos + camera.___ * sin);
-         m13 = (float)(camera.__l_ * cos + camera.____ * sin);
-         m00 = (float)(camera.___2 * cos - camera._____ * sin);
-         m01 = (float)(camera.__ * cos - camera._l_ * sin);
-         m02 = (float)(camera.___ * cos - camera._l__ * sin);
-         m03 = (float)(camera.____ * cos - camera.__l_ * sin);
-         camera.__l_ = m13;
-         camera._____ = m10;
-         camera._l_ = m11;
-         camera._l__ = m12;
-         camera.____ = m03;
-         camera.___2 = m00;
-         camera.__ = m01;
-         camera.___ = m02;
+         m10 = (float)(camera.m10 * cos + camera.m00 * sin);
+         m11 = (float)(camera.m11 * cos + camera.m01 * sin);
+         m12 = (float)(camera.m12 * cos + camera.m02 * sin);
+         m13 = (float)(camera.m13 * cos + camera.m03 * sin);
+         m00 = (float)(camera.m00 * cos - camera.m10 * sin);
+         m01 = (float)(camera.m01 * cos - camera.m11 * sin);
+         m02 = (float)(camera.m02 * cos - camera.m12 * sin);
+         m03 = (float)(camera.m03 * cos - camera.m13 * sin);
+         camera.m13 = m13;
+         camera.m10 = m10;
+         camera.m11 = m11;
+         camera.m12 = m12;
+         camera.m03 = m03;
+         camera.m00 = m00;
+         camera.m01 = m01;
+         camera.m02 = m02;
 
          // The offsets are added after the rotations, so the cube spins about its own centre and
          // is then moved.
-         camera.____ += (float)this.offsetX;
-         camera.__l_ += (float)this.offsetY;
-         camera._ll__ += (float)this.offsetZ;
+         camera.m03 += (float)this.offsetX;
+         camera.m13 += (float)this.offsetY;
+         camera.m23 += (float)this.offsetZ;
          this.angleX += 5.0D;
          this.angleY += 2.0D;
          this.angleZ += 3.0D;
@@ -247,13 +247,13 @@ public final class CubeCanvas extends Canvas implements Runnable {
          // frame runs from 0 to 359 and serves as the hue, so the colour cycles once every 360
          // frames.
          int color = Util.toRgb(this.frame, 100, 100);
-         int size = this.model.__.size();
+         int size = this.model.faces.size();
 
          // Every face is given the same colour each frame.
          for(int index = 0; index < size; ++index) {
-            d face = (d)this.model.__.elementAt(index);
-            face.___2 = color;
-            this.model.__.setElementAt(face, index);
+            Shape face = (Shape)this.model.faces.elementAt(index);
+            face.color = color;
+            this.model.faces.setElementAt(face, index);
          }
 
          this.repaint();

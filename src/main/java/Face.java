@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Face extends d {
+public final class Face extends Shape {
    private Vertex a_;
    private Vertex b_;
    private Vertex c_;
@@ -15,7 +15,7 @@ public final class Face extends d {
     * This is the average corner depth, truncated: depths 340, 350, 361 and 350 give 350. paint
     * sorts faces by this value.
     */
-   public final int ___2() {
+   public final int depth() {
       return (this.a_.depth + this.b_.depth + this.c_.depth + this.d_.depth) / 4;
    }
 
@@ -23,7 +23,7 @@ public final class Face extends d {
     * With shading, brightness is the magnitude of dd capped at 1. For example, dd of 0.5 turns red
     * 255 into 127.
     */
-   public final void ___3(Graphics graphics, boolean shaded) {
+   public final void draw(Graphics graphics, boolean shaded) {
       if (shaded) {
          this.i = this.dd;
          if (!((double)this.i <= 0.0D)) {
@@ -34,19 +34,19 @@ public final class Face extends d {
             this.i = -1.0F;
          }
 
-         int red = this.___2 >> 16 & 255;
-         int green = this.___2 >> 8 & 255;
-         int blue = this.___2 & 255;
-         this.fillFace(graphics, (int)((float)red * -this.i) << 16 | (int)((float)green * -this.i) << 8 | (int)((float)blue * -this.i));
+         int red = this.color >> 16 & 255;
+         int green = this.color >> 8 & 255;
+         int blue = this.color & 255;
+         this.fill(graphics, (int)((float)red * -this.i) << 16 | (int)((float)green * -this.i) << 8 | (int)((float)blue * -this.i));
       } else {
-         this.fillFace(graphics, this.___2);
+         this.fill(graphics, this.color);
       }
 
    }
 
-   public final void fillFace(Graphics graphics, int color) {
+   public final void fill(Graphics graphics, int color) {
       // skip faces behind the camera, beyond the far limit or entirely off screen
-      if (this.a_.depth >= 0 && this.b_.depth >= 0 && this.c_.depth >= 0 && this.d_.depth >= 0 ? (this.a_.depth > b._l_ && this.b_.depth > b._l_ && this.c_.depth > b._l_ && this.d_.depth > b._l_ ? false : (this.a_.screenX <= 0 && this.b_.screenX <= 0 && this.c_.screenX <= 0 && this.d_.screenX <= 0 ? false : (this.a_.screenX >= b.____ && this.b_.screenX >= b.____ && this.c_.screenX >= b.____ && this.d_.screenX >= b.____ ? false : (this.a_.screenY <= 0 && this.b_.screenY <= 0 && this.c_.screenY <= 0 && this.d_.screenY <= 0 ? false : !(this.a_.screenY >= b._____ && this.b_.screenY >= b._____ && this.c_.screenY >= b._____ && this.d_.screenY >= b._____))))) : false) {
+      if (this.a_.depth >= 0 && this.b_.depth >= 0 && this.c_.depth >= 0 && this.d_.depth >= 0 ? (this.a_.depth > Config.viewDistance && this.b_.depth > Config.viewDistance && this.c_.depth > Config.viewDistance && this.d_.depth > Config.viewDistance ? false : (this.a_.screenX <= 0 && this.b_.screenX <= 0 && this.c_.screenX <= 0 && this.d_.screenX <= 0 ? false : (this.a_.screenX >= Config.screenWidth && this.b_.screenX >= Config.screenWidth && this.c_.screenX >= Config.screenWidth && this.d_.screenX >= Config.screenWidth ? false : (this.a_.screenY <= 0 && this.b_.screenY <= 0 && this.c_.screenY <= 0 && this.d_.screenY <= 0 ? false : !(this.a_.screenY >= Config.screenHeight && this.b_.screenY >= Config.screenHeight && this.c_.screenY >= Config.screenHeight && this.d_.screenY >= Config.screenHeight))))) : false) {
          graphics.setColor(color);
          // The quad is filled as triangles a-b-c and a-c-d, so the corners must run around the
          // face.
@@ -56,14 +56,14 @@ public final class Face extends d {
 
    }
 
-   public final void ___5(f camera) {
+   public final void transform(Transform camera) {
       this.a_.project(camera);
       this.b_.project(camera);
       this.c_.project(camera);
       this.d_.project(camera);
       // dd is the averaged normal dotted with the same coefficients Vertex.project uses for depth.
       // It measures how squarely the face points along the view axis.
-      this.dd = this.x * camera.__l__ + this.y * camera._ll_ + this.z * camera.__ll_;
+      this.dd = this.x * camera.m20 + this.y * camera.m21 + this.z * camera.m22;
    }
 
    public Face(Vertex v1, Vertex v2, Vertex v3, Vertex v4, int color) {
@@ -71,7 +71,7 @@ public final class Face extends d {
       this.a_ = v4;
       this.b_ = v2;
       this.c_ = v1;
-      this.___2 = color;
+      this.color = color;
       float nx1 = (this.a_.y - this.b_.y) * (this.b_.z - this.c_.z) - (this.a_.z - this.b_.z) * (this.b_.y - this.c_.y);
       float ny1 = (this.a_.z - this.b_.z) * (this.b_.x - this.c_.x) - (this.a_.x - this.b_.x) * (this.b_.z - this.c_.z);
       float nz1 = (this.a_.x - this.b_.x) * (this.b_.y - this.c_.y) - (this.a_.y - this.b_.y) * (this.b_.x - this.c_.x);
@@ -91,7 +91,7 @@ public final class Face extends d {
       float uz2 = (float)((double)nz2 / length);
       this.x = (ux1 + ux2) / 2.0F;
       this.y = (uy1 + uy2) / 2.0F;
-      // dd starts as the normal's z component until ___5 recomputes it against the camera.
+      // dd starts as the normal's z component until transform recomputes it against the camera.
       this.dd = this.z = (uz1 + uz2) / 2.0F;
       this.a_ = v1;
       this.b_ = v2;

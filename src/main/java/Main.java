@@ -14,7 +14,7 @@ public class Main extends MIDlet {
 
     public void startApp() {
         // Each call builds a new canvas, and each canvas starts its own render thread.
-        display.setCurrent(new SpinCanvas());
+        display.setCurrent(new CubeCanvas());
     }
 
     public void pauseApp() {

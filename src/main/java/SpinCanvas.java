@@ -54,7 +54,7 @@ public final class SpinCanvas extends Canvas implements Runnable {
         Config.viewDistance = 5000;
 
         // The colour argument has no effect; run() recolours every face each frame.
-        model = new Cube(30).createModel(0x00FF0000);
+        model = new Cube(30).buildModel(0x00FF0000);
         transform = new Transform();
 
         angleX = 0.0;
