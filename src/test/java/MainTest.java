@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -138,16 +139,14 @@ public class MainTest {
 
     @Test
     public void d_cubeDriftsWithNoKeyPressed() throws Exception {
-        double minX = 1e9, maxX = -1e9, minY = 1e9, maxY = -1e9;
+        double[] first = cube(Host.paint());
+        double travel = 0;
         for (int i = 0; i < 10; i++) {
-            double[] c = cube(Host.paint());
-            minX = Math.min(minX, c[0]);
-            maxX = Math.max(maxX, c[0]);
-            minY = Math.min(minY, c[1]);
-            maxY = Math.max(maxY, c[1]);
             Thread.sleep(40);
+            double[] c = cube(Host.paint());
+            travel = Math.max(travel, Math.hypot(c[0] - first[0], c[1] - first[1]));
         }
-        assertTrue("the cube travels", Math.max(maxX - minX, maxY - minY) > 15);
+        assertTrue("the cube travels", travel > 15);
     }
 
     /** Presses toward the screen's centre, then back, checking the cube goes that way each time. */
@@ -191,25 +190,6 @@ public class MainTest {
         assertTrue(blue > 0);
     }
 
-    /** A shape that records the depth of each shape drawn, in drawing order. */
-    private static final class Recorder extends Shape {
-        final int depth;
-        final Vector drawn;
-
-        Recorder(int depth, Vector drawn) {
-            this.depth = depth;
-            this.drawn = drawn;
-        }
-
-        public int depth() {
-            return depth;
-        }
-
-        public void draw(Graphics g, boolean shaded) {
-            drawn.addElement(new Integer(depth));
-        }
-    }
-
     @Test
     public void g_paintSortsFacesSoTheNearestIsDrawnLast() throws Exception {
         Field field = CubeCanvas.class.getDeclaredField("model");
@@ -218,12 +198,21 @@ public class MainTest {
         final Vector drawn = new Vector();
         final int[] depths = {50, 9000, -20, 700, 300};
         Host.serially(() -> {
-            for (int depth : depths) {
-                model.faces.addElement(new Recorder(depth, drawn));
+            for (final int depth : depths) {
+                // a shape that records its depth when it is drawn
+                model.faces.addElement(new Shape() {
+                    public int depth() {
+                        return depth;
+                    }
+
+                    public void draw(Graphics g, boolean shaded) {
+                        drawn.addElement(Integer.valueOf(depth));
+                    }
+                });
             }
-            Host.canvas.paint(javax.microedition.lcdui.Image.createImage(1, 1).getGraphics());
+            Host.canvas.paint(Image.createImage(1, 1).getGraphics());
             for (int i = model.faces.size() - 1; i >= 0; i--) {
-                if (model.faces.elementAt(i) instanceof Recorder) {
+                if (!(model.faces.elementAt(i) instanceof Face)) {
                     model.faces.removeElementAt(i);
                 }
             }
