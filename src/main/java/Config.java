@@ -6,7 +6,7 @@ public final class Config {
     public static int reserved1 = 0;      // Placeholder for unused value
     public static int reserved2 = 0;      // Placeholder for unused value
     /**
-     * SpinCanvas overwrites the size and viewDistance at startup; Vertex and Face read them.
+     * The canvas overwrites the size and viewDistance at startup; Vertex and Face read them.
      */
     public static int screenWidth = 132;  // Default screen width
     public static int screenHeight = 176; // Default screen height
