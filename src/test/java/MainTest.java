@@ -27,17 +27,22 @@ import static org.junit.Assert.*;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainTest {
     private static final int FPS_BLUE = 0x0000FF;
+    // the box at the top left where the frame counter is written
+    private static int counterWidth;
+    private static int counterHeight;
 
     @BeforeClass
     public static void startHost() throws Exception {
         Host.start();
+        Font font = Font.getDefaultFont();
+        counterWidth = font.stringWidth("99");
+        counterHeight = font.getHeight();
     }
 
-    /** Whether pixel i is in the box at the top left where the frame counter is written. */
+    /** Whether pixel i is in the frame counter's box. */
     private static boolean inCounter(int i) {
-        Font font = Font.getDefaultFont();
         int w = Host.canvas.getWidth();
-        return i % w < font.stringWidth("99") && i / w < font.getHeight();
+        return i % w < counterWidth && i / w < counterHeight;
     }
 
     /** Pixels of the cube: neither the black background nor the frame counter. */
