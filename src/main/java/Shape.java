@@ -13,7 +13,7 @@ public class Shape {
         return 0;
     }
 
-    public void draw(Graphics g, boolean fill) {
+    public void draw(Graphics g, boolean shaded) {
     }
 
     public void fill(Graphics g, int color) {
