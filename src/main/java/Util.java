@@ -11,13 +11,13 @@ public final class Util {
       float green = 0.0F;
       float blue = 0.0F;
       // red starts as the hue position in sectors; each sector case replaces it
-      float red = (float)hue / 60.0F;
+      float red = hue / 60.0F;
       // For example, hue 90 gives 1.5, which is sector 1 with fraction 0.5, yielding red 127,
       // green 255 and blue 0.
       int sector = (int)(red % 6.0F);
-      float fraction = (float)(red - Math.floor((double)red));
-      float falling = 1.0F * (1.0F - fraction);
-      float rising = 1.0F * (1.0F - 1.0F * (1.0F - fraction));
+      float fraction = (float)(red - Math.floor(red));
+      float falling = 1.0F - fraction;
+      float rising = 1.0F - (1.0F - fraction);
       switch(sector) {
       case 0:
          red = 1.0F;

@@ -12,12 +12,12 @@ public final class Vertex {
 
    public final void project(Transform matrix) {
       // Rotation is applied first and translation second, matching how run fills the matrix.
-      this.camX = (int)((float)this.x * matrix.m00 + (float)this.y * matrix.m01 + (float)this.z * matrix.m02);
-      this.camY = (int)((float)this.x * matrix.m10 + (float)this.y * matrix.m11 + (float)this.z * matrix.m12);
-      this.depth = (int)((float)this.x * matrix.m20 + (float)this.y * matrix.m21 + (float)this.z * matrix.m22);
-      this.camX = (int)((float)this.camX + matrix.m03);
-      this.camY = (int)((float)this.camY + matrix.m13);
-      this.depth = (int)((float)this.depth + matrix.m23);
+      this.camX = (int)(this.x * matrix.m00 + this.y * matrix.m01 + this.z * matrix.m02);
+      this.camY = (int)(this.x * matrix.m10 + this.y * matrix.m11 + this.z * matrix.m12);
+      this.depth = (int)(this.x * matrix.m20 + this.y * matrix.m21 + this.z * matrix.m22);
+      this.camX = (int)(this.camX + matrix.m03);
+      this.camY = (int)(this.camY + matrix.m13);
+      this.depth = (int)(this.depth + matrix.m23);
       // points at or behind the camera divide by -1 instead of zero
       int divisor = this.depth > 0 ? this.depth : -1;
       // With focal 300, a corner at camX 15 and depth 350 lands 15*300/350 = 12 pixels right of
