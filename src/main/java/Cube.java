@@ -21,7 +21,7 @@ public final class Cube {
       Model model = new Model();
 
       for(int index = 0; index < this.faces.length; ++index) {
-         Face face = new Face(this.faces[index][0], this.faces[index][1], this.faces[index][2], this.faces[index][3], 16711680);
+         Face face = new Face(this.faces[index][0], this.faces[index][1], this.faces[index][2], this.faces[index][3], 0xFF0000);
          model.faces.addElement(face);
       }
 

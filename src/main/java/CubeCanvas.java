@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class CubeCanvas extends Canvas implements Runnable {
    private int width;
    private int height;
-   private Graphics buffer_g;
+   private Graphics bufferGraphics;
    private Image buffer;
    private Model model;
    private Transform camera;
@@ -20,23 +20,23 @@ public final class CubeCanvas extends Canvas implements Runnable {
    private double movX;
    private double movY;
    private int frame;
-   private int[] pixels;
+   private int[] fadeBuffer;
 
    public CubeCanvas() {
       this.setFullScreenMode(true);
       this.width = this.getWidth();
       this.height = this.getHeight();
       this.buffer = Image.createImage(this.width, this.height);
-      this.buffer_g = this.buffer.getGraphics();
-      this.buffer_g.setColor(0);
-      this.buffer_g.fillRect(0, 0, this.width, this.height);
+      this.bufferGraphics = this.buffer.getGraphics();
+      this.bufferGraphics.setColor(0);
+      this.bufferGraphics.fillRect(0, 0, this.width, this.height);
       // Only half a screen of pixels is kept. paint draws this strip twice, at the top and at the
       // bottom, to cover the whole canvas.
-      this.pixels = new int[this.width * (this.height / 2)];
+      this.fadeBuffer = new int[this.width * (this.height / 2)];
 
       // translucent black, drawn over each frame to leave fading trails
-      for(int index = 0; index < this.pixels.length; ++index) {
-         this.pixels[index] = 671088640;
+      for(int index = 0; index < this.fadeBuffer.length; ++index) {
+         this.fadeBuffer[index] = 0x28000000;
       }
 
       // Vertex and Face read these values for the screen centre, the off-screen test and the far
@@ -44,7 +44,7 @@ public final class CubeCanvas extends Canvas implements Runnable {
       Config.screenWidth = this.width;
       Config.screenHeight = this.height;
       Config.viewDistance = 5000;
-      this.model = new Cube(30).buildModel(16711680);
+      this.model = new Cube(30).buildModel(0xFF0000);
       this.camera = new Transform();
       this.angleX = 0.0D;
       this.angleY = 0.0D;
@@ -54,7 +54,7 @@ public final class CubeCanvas extends Canvas implements Runnable {
       // At depth 350, a corner 15 units from the axis lands about 12 pixels from the screen
       // centre.
       this.offsetZ = 350;
-      double direction = Math.toRadians((double)Util.randomAngle(0, 360));
+      double direction = Math.toRadians(Util.randomAngle(0, 360));
       // The cube moves five units per frame in a random direction.
       this.movX = Math.cos(direction) * 5.0D;
       this.movY = Math.sin(direction) * 5.0D;
@@ -63,10 +63,10 @@ public final class CubeCanvas extends Canvas implements Runnable {
    }
 
    public final void paint(Graphics graphics) {
-      this.buffer_g.drawRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height / 2, true);
-      this.buffer_g.drawRGB(this.pixels, 0, this.width, 0, this.height / 2, this.width, this.height / 2, true);
+      this.bufferGraphics.drawRGB(this.fadeBuffer, 0, this.width, 0, 0, this.width, this.height / 2, true);
+      this.bufferGraphics.drawRGB(this.fadeBuffer, 0, this.width, 0, this.height / 2, this.width, this.height / 2, true);
       Model model = this.model;
-      Graphics target = this.buffer_g;
+      Graphics target = this.bufferGraphics;
       Transform camera = this.camera;
       if (!model.faces.isEmpty() && target != null && camera != null) {
          Vector faces = model.faces;
@@ -109,8 +109,7 @@ public final class CubeCanvas extends Canvas implements Runnable {
          }
       }
 
-      // Anchor 20 is TOP | LEFT, which places the finished frame at the canvas origin.
-      graphics.drawImage(this.buffer, 0, 0, 20);
+      graphics.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       FpsCounter.drawFps(graphics);
    }
 
@@ -202,9 +201,9 @@ public final class CubeCanvas extends Canvas implements Runnable {
 
          // The offsets are added after the rotations, so the cube spins about its own centre and
          // is then moved.
-         camera.m03 += (float)this.offsetX;
-         camera.m13 += (float)this.offsetY;
-         camera.m23 += (float)this.offsetZ;
+         camera.m03 += this.offsetX;
+         camera.m13 += this.offsetY;
+         camera.m23 += this.offsetZ;
          this.angleX += 5.0D;
          this.angleY += 2.0D;
          this.angleZ += 3.0D;
@@ -237,8 +236,8 @@ public final class CubeCanvas extends Canvas implements Runnable {
 
          // The int cast truncates toward zero. A step under one unit moves the offset only when it
          // is negative: 10 + 0.5 stays 10, but 10 - 0.5 becomes 9.
-         this.offsetX = (int)((double)this.offsetX + this.movX);
-         this.offsetY = (int)((double)this.offsetY + this.movY);
+         this.offsetX = (int)(this.offsetX + this.movX);
+         this.offsetY = (int)(this.offsetY + this.movY);
          ++this.frame;
          if (this.frame >= 360) {
             this.frame = 0;
@@ -274,28 +273,26 @@ public final class CubeCanvas extends Canvas implements Runnable {
    }
 
    protected final void keyPressed(int keyCode) {
-      int gameAction = this.getGameAction(keyCode);
-      switch(gameAction) {
-      // Game actions 1, 2, 5 and 6 are UP, LEFT, RIGHT and DOWN. Each press moves the cube 5
-      // units.
-      case 1:
+      switch(this.getGameAction(keyCode)) {
+      // Each press moves the cube 5 units.
+      case UP:
          this.offsetY += 5;
          break;
-      case 2:
+      case LEFT:
          this.offsetX -= 5;
          break;
-      case 5:
+      case RIGHT:
          this.offsetX += 5;
          break;
-      case 6:
+      case DOWN:
          this.offsetY -= 5;
          break;
       default:
          // Keys 1 and 3 move the cube away from or toward the viewer by 5 units.
-         if (keyCode == '1') {
+         if (keyCode == KEY_NUM1) {
             this.offsetZ += 5;
             System.out.println(this.offsetZ);
-         } else if (keyCode == '3') {
+         } else if (keyCode == KEY_NUM3) {
             this.offsetZ -= 5;
          }
       }
