@@ -24,7 +24,7 @@ public final class SpinCanvas extends Canvas implements Runnable {
     private int offsetY;
     private int offsetZ;
     private int hue;
-    private int[] waterBuffer;
+    private int[] fadeBuffer;
 
     public SpinCanvas() {
         // Full-screen mode is set before reading the size, so width and height cover the whole
@@ -42,9 +42,9 @@ public final class SpinCanvas extends Canvas implements Runnable {
         // This is a half-height buffer of black at alpha 0x28 (40 of 255). It is blended twice per
         // frame to cover the screen, so earlier pixels darken by about 16% a frame and moving
         // faces leave fading trails.
-        waterBuffer = new int[width * (height / 2)];
-        for (int i = 0; i < waterBuffer.length; i++) {
-            waterBuffer[i] = 0x28000000;
+        fadeBuffer = new int[width * (height / 2)];
+        for (int i = 0; i < fadeBuffer.length; i++) {
+            fadeBuffer[i] = 0x28000000;
         }
 
         // Vertex and Face read these statics for projection and culling, so they must match the
@@ -73,28 +73,23 @@ public final class SpinCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         // Fade the back buffer with a translucent overlay, top and bottom half
-        graphics.drawRGB(waterBuffer, 0, width, 0, 0, width, height / 2, true);
-        graphics.drawRGB(waterBuffer, 0, width, 0, height / 2, width, height / 2, true);
+        graphics.drawRGB(fadeBuffer, 0, width, 0, 0, width, height / 2, true);
+        graphics.drawRGB(fadeBuffer, 0, width, 0, height / 2, width, height / 2, true);
 
         // Draw 3D shapes
-        Model localModel = model;
-        Graphics g2 = graphics;
-        Transform localTransform = transform;
-        Graphics localGraphics = g2;
-        Model surface = localModel;
-        if (!localModel.faces.isEmpty() && localGraphics != null && localTransform != null) {
-            Vector faceList = surface.faces;
+        if (!model.faces.isEmpty() && graphics != null && transform != null) {
+            Vector faceList = model.faces;
             Shape sh = null;
             int gap = 0;
             int i = 0;
             int count = faceList.size();
             // This finds the first gap not below the face count. The gap table must hold such an
             // entry, or the scan runs past its end.
-            for (i = 0; surface.shellGaps[i] < count; i++) {
+            for (i = 0; model.shellGaps[i] < count; i++) {
             }
             while (--i >= 0) {
                 // Shell sort pass by depth with the current gap
-                gap = surface.shellGaps[i];
+                gap = model.shellGaps[i];
                 for (int j = gap; j < count; j++) {
                     int jj = j;
                     // The sort is ascending by depth, nearest first. Depths come from the last
@@ -110,13 +105,13 @@ public final class SpinCanvas extends Canvas implements Runnable {
                 }
             }
             // Draw faces starting from furthest
-            for (int j = surface.faces.size() - 1; j >= 0; j--) {
+            for (int j = model.faces.size() - 1; j >= 0; j--) {
                 // Walking back from the end draws far faces first so nearer ones paint over them.
                 // A failing face is skipped and the rest still draw.
                 try {
-                    Shape face = (Shape) surface.faces.elementAt(j);
-                    face.transform(localTransform);
-                    face.draw(localGraphics, surface.shaded);
+                    Shape face = (Shape) model.faces.elementAt(j);
+                    face.transform(transform);
+                    face.draw(graphics, model.shaded);
                 } catch (Exception e) {
                     // Ignore drawing exceptions
                 }
@@ -142,71 +137,60 @@ public final class SpinCanvas extends Canvas implements Runnable {
             t.m23 = 0.0F; t.m20 = 0.0F; t.m21 = 0.0F; t.m22 = 1.0F;
 
             // Rotate X
-            double ax = angleX;
-            Transform tx = transform;
             // This converts degrees to radians (π/180). Rotating about X mixes rows 1 and 2,
             // including their translation terms, which are still 0 here.
-            double radX = ax * 0.017453292519943295;
-            double cosX = Math.cos(radX);
-            double sinX = Math.sin(radX);
-            float v0 = (float)(tx.m10 * cosX + tx.m20 * sinX);
-            float v1 = (float)(tx.m11 * cosX + tx.m21 * sinX);
-            float v2 = (float)(tx.m12 * cosX + tx.m22 * sinX);
-            float v3 = (float)(tx.m13 * cosX + tx.m23 * sinX);
-            float v4 = (float)(tx.m20 * cosX - tx.m10 * sinX);
-            float v5 = (float)(tx.m21 * cosX - tx.m11 * sinX);
-            float v6 = (float)(tx.m22 * cosX - tx.m12 * sinX);
-            float v7 = (float)(tx.m23 * cosX - tx.m13 * sinX);
-            tx.m13 = v3; tx.m10 = v0; tx.m11 = v1; tx.m12 = v2;
-            tx.m23 = v7; tx.m20 = v4; tx.m21 = v5; tx.m22 = v6;
+            double radians = angleX * 0.017453292519943295;
+            double cos = Math.cos(radians);
+            double sin = Math.sin(radians);
+            float x10 = (float)(t.m10 * cos + t.m20 * sin);
+            float x11 = (float)(t.m11 * cos + t.m21 * sin);
+            float x12 = (float)(t.m12 * cos + t.m22 * sin);
+            float x13 = (float)(t.m13 * cos + t.m23 * sin);
+            float x20 = (float)(t.m20 * cos - t.m10 * sin);
+            float x21 = (float)(t.m21 * cos - t.m11 * sin);
+            float x22 = (float)(t.m22 * cos - t.m12 * sin);
+            float x23 = (float)(t.m23 * cos - t.m13 * sin);
+            t.m13 = x13; t.m10 = x10; t.m11 = x11; t.m12 = x12;
+            t.m23 = x23; t.m20 = x20; t.m21 = x21; t.m22 = x22;
 
             // Rotate Y
-            double ay = angleY;
-            Transform ty = transform;
             // Rotating about Y mixes rows 0 and 2.
-            radX = ay * 0.017453292519943295;
-            cosX = Math.cos(radX);
-            sinX = Math.sin(radX);
-            float w0 = (float)(ty.m00 * cosX + ty.m20 * sinX);
-            float w1 = (float)(ty.m01 * cosX + ty.m21 * sinX);
-            float w2 = (float)(ty.m02 * cosX + ty.m22 * sinX);
-            float w3 = (float)(ty.m03 * cosX + ty.m23 * sinX);
-            float w4 = (float)(ty.m20 * cosX - ty.m00 * sinX);
-            float w5 = (float)(ty.m21 * cosX - ty.m01 * sinX);
-            float w6 = (float)(ty.m22 * cosX - ty.m02 * sinX);
-            float w7 = (float)(ty.m23 * cosX - ty.m03 * sinX);
-            ty.m03 = w3; ty.m00 = w0; ty.m01 = w1; ty.m02 = w2;
-            ty.m23 = w7; ty.m20 = w4; ty.m21 = w5; ty.m22 = w6;
+            radians = angleY * 0.017453292519943295;
+            cos = Math.cos(radians);
+            sin = Math.sin(radians);
+            float y00 = (float)(t.m00 * cos + t.m20 * sin);
+            float y01 = (float)(t.m01 * cos + t.m21 * sin);
+            float y02 = (float)(t.m02 * cos + t.m22 * sin);
+            float y03 = (float)(t.m03 * cos + t.m23 * sin);
+            float y20 = (float)(t.m20 * cos - t.m00 * sin);
+            float y21 = (float)(t.m21 * cos - t.m01 * sin);
+            float y22 = (float)(t.m22 * cos - t.m02 * sin);
+            float y23 = (float)(t.m23 * cos - t.m03 * sin);
+            t.m03 = y03; t.m00 = y00; t.m01 = y01; t.m02 = y02;
+            t.m23 = y23; t.m20 = y20; t.m21 = y21; t.m22 = y22;
 
             // Rotate Z
-            double az = angleZ;
-            Transform tz = transform;
             // Rotating about Z mixes rows 0 and 1.
-            radX = az * 0.017453292519943295;
-            cosX = Math.cos(radX);
-            sinX = Math.sin(radX);
-            float z0 = (float)(tz.m10 * cosX + tz.m00 * sinX);
-            float z1 = (float)(tz.m11 * cosX + tz.m01 * sinX);
-            float z2 = (float)(tz.m12 * cosX + tz.m02 * sinX);
-            float z3 = (float)(tz.m13 * cosX + tz.m03 * sinX);
-            float z4 = (float)(tz.m00 * cosX - tz.m10 * sinX);
-            float z5 = (float)(tz.m01 * cosX - tz.m11 * sinX);
-            float z6 = (float)(tz.m02 * cosX - tz.m12 * sinX);
-            float z7 = (float)(tz.m03 * cosX - tz.m13 * sinX);
-            tz.m10 = z0; tz.m11 = z1; tz.m12 = z2; tz.m13 = z3;
-            tz.m00 = z4; tz.m01 = z5; tz.m02 = z6; tz.m03 = z7;
+            radians = angleZ * 0.017453292519943295;
+            cos = Math.cos(radians);
+            sin = Math.sin(radians);
+            float z10 = (float)(t.m10 * cos + t.m00 * sin);
+            float z11 = (float)(t.m11 * cos + t.m01 * sin);
+            float z12 = (float)(t.m12 * cos + t.m02 * sin);
+            float z13 = (float)(t.m13 * cos + t.m03 * sin);
+            float z00 = (float)(t.m00 * cos - t.m10 * sin);
+            float z01 = (float)(t.m01 * cos - t.m11 * sin);
+            float z02 = (float)(t.m02 * cos - t.m12 * sin);
+            float z03 = (float)(t.m03 * cos - t.m13 * sin);
+            t.m10 = z10; t.m11 = z11; t.m12 = z12; t.m13 = z13;
+            t.m00 = z00; t.m01 = z01; t.m02 = z02; t.m03 = z03;
 
             // Apply offset
-            Transform offsetMatrix = transform;
-            float dx = offsetX;
-            float dy = offsetY;
-            float dz = offsetZ;
-            Transform tt = offsetMatrix;
             // The offset is added after the rotations, so it moves the cube in view space and
             // RIGHT always moves it right on screen whatever the spin.
-            tt.m03 += dx;
-            tt.m13 += dy;
-            tt.m23 += dz;
+            t.m03 += offsetX;
+            t.m13 += offsetY;
+            t.m23 += offsetZ;
 
             // Update angles
             angleX += 5.0;
@@ -221,14 +205,13 @@ public final class SpinCanvas extends Canvas implements Runnable {
             if (hue >= 360) hue = 0;
 
             // --- HSV to RGB conversion (inline) ---
-            int h = hue;
-            float hh = h, rr = 0, gg = 0, bb = 0;
+            float hh = hue, rr = 0, gg = 0, bb = 0;
             // Hue 0..359 gives sector i 0..5 and fraction ff. Saturation and value are 1, so pp is
             // 1-ff and qq is ff. Example: hue 90 gives i 1, ff 0.5 and colour 0x7FFF00.
             int i = (int)((hh /= 60.0F) % 6.0F);
             float ff = (float)(hh - Math.floor(hh));
-            float pp = 1.0F * (1.0F - ff);
-            float qq = 1.0F * (1.0F - 1.0F * (1.0F - ff));
+            float pp = 1.0F - ff;
+            float qq = 1.0F - (1.0F - ff);
             switch (i) {
                 case 0: { rr = 1.0F; gg = qq; bb = 0.0F; } break;
                 case 1: { rr = pp; gg = 1.0F; bb = 0.0F; } break;
@@ -289,11 +272,11 @@ public final class SpinCanvas extends Canvas implements Runnable {
                 offsetY -= 5;
                 return;
             default:
-                if (keyCode == 49) { // '1'
+                if (keyCode == Canvas.KEY_NUM1) {
                     offsetZ += 5;
                     return;
                 }
-                if (keyCode == 51) { // '3'
+                if (keyCode == Canvas.KEY_NUM3) {
                     offsetZ -= 5;
                     return;
                 }
