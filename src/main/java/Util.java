@@ -4,7 +4,7 @@ public final class Util {
    private static final Random random = new Random();
 
    public static int randomAngle(int min, int max) {
-      return random.nextInt(360);
+      return min + random.nextInt(max - min);
    }
 
    public static int toRgb(int hue, int saturation, int value) {
@@ -53,6 +53,11 @@ public final class Util {
          break;
       }
 
+      // Saturation and value are percentages: less saturation lifts each component toward white,
+      // less value scales it toward black.
+      red = value / 100.0F * (1.0F - saturation / 100.0F * (1.0F - red));
+      green = value / 100.0F * (1.0F - saturation / 100.0F * (1.0F - green));
+      blue = value / 100.0F * (1.0F - saturation / 100.0F * (1.0F - blue));
       // Each component stays between 0 and 1, so each channel lands between 0 and 255. A hue of
       // 360 wraps to sector 0, which is pure red.
       int r = (int)(255.0F * red);

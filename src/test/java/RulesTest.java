@@ -101,12 +101,22 @@ public class RulesTest {
     }
 
     @Test
-    public void toRgbWalksTheSixHueSectorsAndWrapsAt360() {
+    public void toRgbWalksTheSixHueSectorsWrapsAt360AndScalesBySaturationAndValue() {
         int[] expected = {0xFF7F00, 0x7FFF00, 0x00FF7F, 0x007FFF, 0x7F00FF, 0xFF007F};
         for (int sector = 0; sector < 6; sector++) {
             assertEquals(Integer.toHexString(expected[sector]),
                     Integer.toHexString(Util.toRgb(sector * 60 + 30, 100, 100)));
         }
         assertEquals(0xFF0000, Util.toRgb(360, 100, 100));
+        assertEquals("half value", 0x7F0000, Util.toRgb(0, 100, 50));
+        assertEquals("half saturation", 0xFF7F7F, Util.toRgb(0, 50, 100));
+    }
+
+    @Test
+    public void randomAngleStaysWithinItsBounds() {
+        for (int i = 0; i < 20; i++) {
+            int angle = Util.randomAngle(10, 20);
+            assertTrue(angle + " in [10, 20)", angle >= 10 && angle < 20);
+        }
     }
 }
