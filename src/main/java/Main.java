@@ -7,14 +7,18 @@ import javax.microedition.midlet.MIDlet;
 public class Main extends MIDlet {
 
     private Display display;
+    private CubeCanvas canvas;
 
     public Main() {
         display = Display.getDisplay(this);
     }
 
     public void startApp() {
-        // Each call builds a new canvas, and each canvas starts its own render thread.
-        display.setCurrent(new CubeCanvas());
+        // The canvas, and with it its render thread, is made once; a resume shows it again.
+        if (canvas == null) {
+            canvas = new CubeCanvas();
+        }
+        display.setCurrent(canvas);
     }
 
     public void pauseApp() {

@@ -14,9 +14,12 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import static org.junit.Assert.*;
 
@@ -92,6 +95,12 @@ public class MainTest {
         double[] first = cube(Host.paint());
         Thread.sleep(100);
         assertFalse("a later frame differs", Arrays.equals(first, cube(Host.paint())));
+
+        // the host pauses and resumes the MIDlet
+        MIDletAccess host = MIDletBridge.getMIDletAccess(Host.midlet);
+        host.pauseApp();
+        host.startApp();
+        assertSame("the same canvas is shown again", Host.canvas, Display.getDisplay(Host.midlet).getCurrent());
     }
 
     @Test
@@ -223,6 +232,19 @@ public class MainTest {
             }
         });
         assertEquals("[9000, 700, 300, 50, -20]", drawn.toString());
+    }
+
+    @Test
+    public void y_aGrownScreenIsCoveredByTheCanvas() throws Exception {
+        final J2SEDeviceDisplay screen = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        Host.serially(() -> {
+            Rectangle size = screen.getDisplayRectangle();
+            screen.setDisplayRectangle(new Rectangle(size.x, size.y, size.width + 40, size.height + 40));
+            MIDletBridge.getMIDletAccess(Host.midlet).getDisplayAccess().sizeChanged();
+        });
+        int[] pixels = Host.paint();
+        assertEquals("the bottom right corner is painted black", 0, pixels[pixels.length - 1]);
+        cube(pixels);
     }
 
     @Test
